@@ -17,7 +17,7 @@ import javax.microedition.lcdui.TextField;
 
 public class GameApp extends IApplication implements CommandListener, Runnable {
   
-  mn mainclass;
+  GameView mainclass;
   List menu, pausemenu;
   private Form highscores;
   int whatmenu;
@@ -144,15 +144,15 @@ public class GameApp extends IApplication implements CommandListener, Runnable {
       f=Font.getFont(Font.FACE_PROPORTIONAL,Font.STYLE_PLAIN,Font.SIZE_MEDIUM);
     else f=Font.getFont(Font.FACE_PROPORTIONAL,Font.STYLE_PLAIN,Font.SIZE_SMALL);
     
-    Display.setCurrent(mainclass=new mn());
+    Display.setCurrent(mainclass=new GameView());
     final Font font=f;
     final Graphics graphics=mainclass.getGraphics();
     graphics.setFont(font);
     //把游戏画布平移到屏幕中央,简化程序量
     graphics.translate((mainclass.getWidth()-120)/2,(mainclass.getHeight()-120)/2);
     
-    // Slot 0 is null until a score exists; d10 holds the best score.
-    if(highMgmt.getHighscores()[0]!=null) mainclass.d10=highMgmt.getHighscores()[0].getScore();
+    // Slot 0 is null until a score exists; hiScore holds the best score.
+    if(highMgmt.getHighscores()[0]!=null) mainclass.hiScore=highMgmt.getHighscores()[0].getScore();
     
     menu=new List("坚果之恋",List.IMPLICIT);
     // List positions must match the case numbers in commandAction.
@@ -372,7 +372,7 @@ public class GameApp extends IApplication implements CommandListener, Runnable {
    */
   public void run() {
     highMgmt.saveHighscore(nick, mainclass.nScore);
-    mainclass.d10 = highMgmt.getHighscores()[0].getScore();
+    mainclass.hiScore = highMgmt.getHighscores()[0].getScore();
     
     menu.setSelectedIndex(1,true);
     pausemenu.setSelectedIndex(1,true);
