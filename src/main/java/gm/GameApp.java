@@ -375,7 +375,7 @@ public class GameApp extends IApplication implements CommandListener, Runnable {
     mainclass.hiScore = highMgmt.getHighscores()[0].getScore();
     
     menu.setSelectedIndex(1,true);
-    pausemenu.setSelectedIndex(1,true);
+    pausemenu.setSelectedIndex(2,true);
     // Both lists build a high-score form. The pause-menu call runs last, so its form is the one
     // shown, and 返回 leads to the pause menu.
     commandAction(List.SELECT_COMMAND,menu);
