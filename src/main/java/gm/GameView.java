@@ -52,7 +52,7 @@ class GameView extends Canvas {
 
 	boolean needRedraw;
 
-	boolean pause;
+	volatile boolean pause;
 
 	public boolean menu;
 
@@ -1487,6 +1487,7 @@ class GameView extends Canvas {
 		}
 		backimg = Image.createImage(120, 120);
 		offg = backimg.getGraphics();
+		readScores();
 	}
 
 	/**
