@@ -69,6 +69,25 @@ class Phone {
 		waitFor(() -> view.nSceneCode == 2);
 	}
 
+	/** Opens a menu's high-score table, help and about screens in turn (from entry first on); each leads back to it. */
+	static void screensLeadBackTo(List menu, int first) throws Exception {
+		shows(menu);
+		choose(first);
+		if (!form("最高分").equals("还没有最高分记录"))
+			throw new AssertionError("table is not empty");
+		command("返回");
+		shows(menu);
+		choose(first + 1);
+		if (!form("帮助").startsWith("游戏描述"))
+			throw new AssertionError("no help text");
+		command("返回");
+		shows(menu);
+		choose(first + 2);
+		waitFor(() -> current() instanceof about);
+		key(RIGHT_SOFT);
+		shows(menu);
+	}
+
 	/** Selects an entry of the shown list, as its select key does. */
 	static void choose(int index) {
 		List list = (List) current();
