@@ -54,7 +54,7 @@ class Phone {
 
 	/** Holds a key until the check passes, then lets it go. */
 	static void hold(int code, Check check) throws Exception {
-		host().keyPressed(code);
+		press(code);
 		waitFor(check);
 		host().keyReleased(code);
 	}
