@@ -1373,6 +1373,7 @@ class GameView extends Canvas {
 				if (keys[6] == 1) {
 					pause = false;
 					back = false;
+					ispausebegin = 0;
 					return 2;
 
 				}
@@ -1380,6 +1381,7 @@ class GameView extends Canvas {
 
 					pause = false;
 					back = false;
+					ispausebegin = 0;
 					keysoft1 = 0;
 					return 2;
 				}

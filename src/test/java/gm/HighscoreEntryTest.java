@@ -10,7 +10,7 @@ import org.junit.Test;
 public class HighscoreEntryTest {
 
 	@Test
-	public void aNewBestScoreIsNamedSavedAndShownBeforeThePauseMenu() throws Exception {
+	public void aNewBestScoreIsNamedSavedAndShownBeforeThePauseMenuWhoseNewGameStartsAtOnce() throws Exception {
 		GameView view = Phone.start("memory");
 		Phone.play(19);
 		Phone.hold('6', () -> Phone.current() instanceof Form);
@@ -24,5 +24,10 @@ public class HighscoreEntryTest {
 		assertEquals("Ann", new LocalHighscoreMgmt().getHighscores()[0].getName());
 		Phone.command("返回");
 		Phone.shows(Phone.app.pausemenu);
+		Phone.choose(1);
+		Phone.waitFor(() -> view.nSceneCode == 1 && Phone.current() == view);
+		Phone.key(Phone.FIRE);
+		Thread.sleep(1500);
+		assertEquals("the first press starts play", 2, view.nSceneCode);
 	}
 }
