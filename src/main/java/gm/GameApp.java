@@ -179,6 +179,8 @@ public class GameApp extends IApplication implements CommandListener, Runnable {
    
   //载入显示游戏中按ok键调出的菜单
   public void   MyPause() {
+    // The system may pause while the splash shows, before start() makes the game canvas.
+    if(mainclass==null) return;
     mainclass.pause=true;
     mainclass.resetKeypadState();
   }

@@ -146,7 +146,7 @@ public class Logo extends FullCanvas implements Runnable {
 			graphics.fillRect(0, 0, this.width, this.height);
 			// Centred horizontally; y = (128 - h) / 2, so an image 40 px tall starts at y 44.
 			graphics.drawImage(this.taito, width / 2, (height - this.taito.getHeight()) / 2, Graphics.HCENTER | Graphics.TOP);
-			if (this.gametime == 15) {
+			if (this.gametime >= 15) {
 				this.phase = 8;
 				this.gametime = 0;
 			}

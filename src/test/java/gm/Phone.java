@@ -27,9 +27,20 @@ class Phone {
 
 	/** Starts gm.GameApp with the given RMS ("memory" or "file") and waits for the title screen. */
 	static GameView start(String rms) throws Exception {
+		launch(rms);
+		return title();
+	}
+
+	/** Starts gm.GameApp and returns it while its splash shows. */
+	static GameApp launch(String rms) throws Exception {
 		Headless.main(new String[] { "--rms", rms, "--appclassloader", "system", "gm.GameApp" });
+		waitFor(() -> IApplication.getCurrentApp() != null);
+		return app = (GameApp) IApplication.getCurrentApp();
+	}
+
+	/** Waits for the title screen. */
+	static GameView title() throws Exception {
 		waitFor(() -> current() instanceof GameView && ((GameView) current()).nSceneCode == 0);
-		app = (GameApp) IApplication.getCurrentApp();
 		return view = app.mainclass;
 	}
 
