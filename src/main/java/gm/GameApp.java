@@ -79,13 +79,14 @@ public class GameApp extends IApplication implements CommandListener, Runnable {
               // A resource behind the current position can't be reached by skipping, so the pack
               // is reopened.
               if(PackIS==null||cpoint>starts[i]) {
+                if(PackIS!=null) PackIS.close();
                 PackIS = new DataInputStream(getClass().getResourceAsStream("/data"));
                 PackIS.skipBytes(starts[i]);
               }
               else {
                   if (cpoint <= starts[i]) {
                       // Example: cpoint 500 and start 800 skip 300 bytes.
-                      PackIS.skip(starts[i] - cpoint);
+                      PackIS.skipBytes(starts[i] - cpoint);
                   }
               }
               // Lengths are shorts, so one resource holds at most 32767 bytes.

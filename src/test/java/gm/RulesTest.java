@@ -4,6 +4,10 @@ import static org.junit.Assert.*;
 
 import com.lm.nttdocomo.ui.Canvas;
 
+import java.io.DataInputStream;
+import java.io.FilterInputStream;
+import java.io.IOException;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -88,6 +92,13 @@ public class RulesTest {
 		}
 		for (int i = names.length - 1; i >= 0; i--)
 			assertArrayEquals(names[i], forward[i], app.ReadMap(names[i]));
+		app.indexMap();
+		app.PackIS = new DataInputStream(new FilterInputStream(app.PackIS) {
+			public long skip(long n) throws IOException {
+				return super.skip(Math.min(n, 1));
+			}
+		});
+		assertArrayEquals("past an entry on a stream that skips a byte a call", forward[1], app.ReadMap(names[1]));
 		try {
 			app.ReadMap("none.png");
 			fail();
