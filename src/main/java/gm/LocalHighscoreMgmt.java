@@ -88,7 +88,9 @@ public class LocalHighscoreMgmt {
 			// Record IDs start at 1. Each entry is a name record at an odd ID followed by its
 			// score as decimal text, so 5 records give 2 entries. At most 3 entries are read.
 			for (int i = 1; i <= entryCount && entryIndex < this.entries.length; i += 2) {
-				this.entries[entryIndex++] = new Entry(new String(recordStore.getRecord(i)),
+				// An empty record (an empty name) reads back as null, so its size is asked first.
+				this.entries[entryIndex++] = new Entry(recordStore.getRecordSize(i) == 0 ? ""
+						: new String(recordStore.getRecord(i)),
 						Integer.parseInt(new String(recordStore.getRecord(i + 1))));
 			}
 		} catch (RecordStoreException e) {
@@ -111,30 +113,33 @@ public class LocalHighscoreMgmt {
 		byte[] data = null;
 		// 打开分数表存储
 		RecordStore recordStore = RecordStore.openRecordStore(STORE_NAME, true);
-		// 获取下一个记录ID
-		int nextRecordID = recordStore.getNextRecordID();
-		// Slot i maps to record IDs 2i+1 and 2i+2, and index advances even for empty slots. IDs
-		// below getNextRecordID are overwritten; otherwise the pair is appended.
-		int index = 1;
-		// 分数表循环
-		for (int i = 0; i < this.entries.length; i++) {
-			if (this.entries[i] != null) {
-				data = this.entries[i].getName().getBytes();
-				// 记录已存在则覆盖，否则新增
-				if (index < nextRecordID) {
-					recordStore.setRecord(index, data, 0, data.length);
-					data = String.valueOf(this.entries[i].getScore()).getBytes();
-					recordStore.setRecord(index + 1, data, 0, data.length);
-				} else {
-					recordStore.addRecord(data, 0, data.length);
-					data = String.valueOf(this.entries[i].getScore()).getBytes();
-					recordStore.addRecord(data, 0, data.length);
+		try {
+			// 获取下一个记录ID
+			int nextRecordID = recordStore.getNextRecordID();
+			// Slot i maps to record IDs 2i+1 and 2i+2, and index advances even for empty slots. IDs
+			// below getNextRecordID are overwritten; otherwise the pair is appended.
+			int index = 1;
+			// 分数表循环
+			for (int i = 0; i < this.entries.length; i++) {
+				if (this.entries[i] != null) {
+					data = this.entries[i].getName().getBytes();
+					// 记录已存在则覆盖，否则新增
+					if (index < nextRecordID) {
+						recordStore.setRecord(index, data, 0, data.length);
+						data = String.valueOf(this.entries[i].getScore()).getBytes();
+						recordStore.setRecord(index + 1, data, 0, data.length);
+					} else {
+						recordStore.addRecord(data, 0, data.length);
+						data = String.valueOf(this.entries[i].getScore()).getBytes();
+						recordStore.addRecord(data, 0, data.length);
+					}
 				}
+				index += 2;
 			}
-			index += 2;
+		} finally {
+			// 关闭分数表存储
+			recordStore.closeRecordStore();
 		}
-		// 关闭分数表存储
-		recordStore.closeRecordStore();
 	}
 
 	/**

@@ -121,5 +121,8 @@ public class RulesTest {
 		assertEquals(3, read.length);
 		for (int i = 0; i < 3; i++)
 			assertEquals(expected[i], read[i].getName() + " " + read[i].getScore());
+		table.saveHighscore("", 950);
+		read = new LocalHighscoreMgmt().getHighscores();
+		assertEquals("an empty name", " 950", read[0].getName() + " " + read[0].getScore());
 	}
 }
