@@ -111,6 +111,7 @@ class GameView extends Canvas {
 			}
 
 			catch (Throwable t) {
+				t.printStackTrace();
 				continue;
 			}
 			nSceneCode = 0;
@@ -148,9 +149,9 @@ class GameView extends Canvas {
 		int height2 = 8;
 		int y = (getHeight() - height - 2 - height2) / 2;
 
-		// Shifts to screen coordinates while loading; the opposite translate after the loop
-		// restores the field origin, so the two must stay paired.
-		g.translate(-(getWidth() - 120) / 2, -(getHeight() - 120) / 2);
+		// Shifts to screen coordinates while loading, also when a failed load left the field origin
+		// shifted; the translate after the loop restores the field origin.
+		g.translate(-g.getTranslateX(), -g.getTranslateY());
 		g.setColor(239, 40, 129);
 		g.fillRect(0, 0, getWidth(), getHeight());
 		String strWait = "请稍等";
@@ -639,7 +640,7 @@ class GameView extends Canvas {
 										} else {
 											int i8 = probeTile(map, ghostX + 0,
 													ghostY, 0, -5);
-											if ((i8 & 0x30000000) == 0x1000000
+											if ((i8 & 0x30000000) == 0x10000000
 													|| (i8 & 0x3000) == 0x1000) {
 												o[6] = 1; // jump
 												spriteLives[i7][8] = 0;
