@@ -333,8 +333,7 @@ class GameView extends Canvas {
 			int timerGoal = 600 * 15;
 			int map[][] = new int[12][10];
 			try {
-				DataInputStream dis = null;
-				dis = new DataInputStream(this.getClass().getResourceAsStream(
+				DataInputStream dis = new DataInputStream(this.getClass().getResourceAsStream(
 						"/maps/data.map"));
 				// Each stage takes 96 bytes: 9 rows of 10 tile bytes (90), then 3 sprites with an
 				// x and y byte each (6).
@@ -431,7 +430,7 @@ class GameView extends Canvas {
 				if (back) {
 
 					back = false;
-					((Canvas) this).resetKeypadState();
+					resetKeypadState();
 					return 0;
 
 				}
@@ -569,9 +568,6 @@ class GameView extends Canvas {
 					// Enemies update only on odd frames, so they move at half the player's rate.
 					if ((tileTimer & 1) != 0) {
 
-						int x = (spriteLives[0][0] + 120 + 5) / 12 % 10;
-
-						int y = (spriteLives[0][1] + 0 + 5) / 12;
 						for (int i7 = hintEnemyFor; i7 >= 1; i7--) {
 							int o[] = new int[keyMasks.length];
 
@@ -1320,8 +1316,6 @@ class GameView extends Canvas {
 	}
 
 	public int stageSelect(Graphics g, int frameLock) {
-		int i = 0;
-
 		if (stage > 20 - 1) {
 			stage = 0;
 		}
@@ -1396,7 +1390,6 @@ class GameView extends Canvas {
 		int c[] = { 0xff, 0xdf, 0xbf, 0x9f, 0x7f, 0x5f, 0x3f, 0x1f, 0x00, 0x1f,
 				0x3f, 0x5f, 0x7f, 0x9f, 0xbf, 0xdf, };
 		int colorIndex = 0;
-		int i2 = 0;
 
 		while (true) {
 			if (directIn) {
@@ -1430,7 +1423,7 @@ class GameView extends Canvas {
 				repaint();
 				serviceRepaints();
 			}
-			int keypadState = ((Canvas) this).getKeypadState();
+			int keypadState = getKeypadState();
 			if (keypadState != 0) {
 				int keys[] = updateKeys(keypadState);
 				// Key slot 4 opens the menu and slot 5 exits; any other key goes to stage select.
@@ -1507,17 +1500,13 @@ class GameView extends Canvas {
 	}
 
 	public void hideNotify() {
-		((Canvas) this).resetKeypadState();
+		resetKeypadState();
 		IApplication.getCurrentApp().MyPause();
 	}
 
 	public int[] getKeyState() {
 
-		int currentKeys = ((Canvas) this).getKeypadState();
-
-		int keyState[] = updateKeys(currentKeys);
-
-		return keyState;
+		return updateKeys(getKeypadState());
 	}
 
 	/**
