@@ -98,7 +98,7 @@ class GameView extends Canvas {
 		}
 	}
 
-	public int main(Graphics g, Font font, int frameLock2) {
+	public int main(Graphics g, Font font, int baseline) {
 
 		// Scene codes: 0 title, 1 stage select, 2 play, 3 exit. Any Throwable while loading
 		// restarts loading from scratch.
@@ -121,14 +121,14 @@ class GameView extends Canvas {
 					return 0;
 				switch (nSceneCode) {
 				case 0:
-					nSceneCode = showTitle(g, frameLock2);
+					nSceneCode = showTitle(g, baseline);
 					break;
 				case 1:
 					System.out.println("f13--1 = " + nSceneCode);
-					nSceneCode = stageSelect(g, frameLock2);
+					nSceneCode = stageSelect(g, baseline);
 					break;
 				case 2:
-					nSceneCode = playStage(g, frameLock2);
+					nSceneCode = playStage(g, baseline);
 					break;
 				}
 			}
@@ -138,16 +138,16 @@ class GameView extends Canvas {
 	private void loadImages(Graphics g) throws IOException {
 		int height = g.getFont().getHeight();
 
-		int len3 = 86;
-		int len4 = 0;
+		int imageCount = tiles.length;
+		int loaded = 0;
 		// Pixels of progress bar per loaded image, never below 1. With width 240: (240-8)/2/86 =
 		// 1, so the frame is 86*1+3 = 89 px wide.
-		int len = (getWidth() - 4 - 4) / 2 / len3;
-		len = len == 0 ? 1 : len;
-		int len2 = len * len3 + 1 + 2;
+		int step = (getWidth() - 4 - 4) / 2 / imageCount;
+		step = step == 0 ? 1 : step;
+		int barWidth = step * imageCount + 1 + 2;
 
-		int height2 = 8;
-		int y = (getHeight() - height - 2 - height2) / 2;
+		int barHeight = 8;
+		int y = (getHeight() - height - 2 - barHeight) / 2;
 
 		// Shifts to screen coordinates while loading, also when a failed load left the field origin
 		// shifted; the translate after the loop restores the field origin.
@@ -156,17 +156,17 @@ class GameView extends Canvas {
 		g.fillRect(0, 0, getWidth(), getHeight());
 		String strWait = "请稍等";
 
-		for (int i = 0; i < len3; i++) {
+		for (int i = 0; i < imageCount; i++) {
 			tiles[i] = ((GameApp) IApplication.getCurrentApp())
 					.Loadimage("/img" + i + ".png");
-			len4++;
+			loaded++;
 
 			g.setColor(255, 255, 255);
 			g.drawString(strWait, getWidth() / 2, y, Graphics.HCENTER
 					| Graphics.TOP);
-			g.drawRect((getWidth() - len2) / 2, y + height + 2, len2, height2);
-			g.fillRect((getWidth() - len2) / 2 + 2, y + height + 2 + 2, len4
-					* len, height2 - 1 - 2);
+			g.drawRect((getWidth() - barWidth) / 2, y + height + 2, barWidth, barHeight);
+			g.fillRect((getWidth() - barWidth) / 2 + 2, y + height + 2 + 2, loaded
+					* step, barHeight - 1 - 2);
 			repaint();
 			serviceRepaints();
 		}
@@ -294,14 +294,14 @@ class GameView extends Canvas {
 		}
 	}
 
-	public int playStage(Graphics g, int frameLock) {
+	public int playStage(Graphics g, int baseline) {
 		nScore = 0;
 		int lives = 3;
 		boolean gameOver;
 		do {
 			System.gc();
 
-			int spriteLives[][] = new int[3][13];
+			int sprites[][] = new int[3][13];
 
 			g.setColor(239, 40, 129);
 			g.fillRect(-(getWidth() - 120) / 2, -(getHeight() - 120) / 2,
@@ -323,7 +323,7 @@ class GameView extends Canvas {
 			int goalX = 0;
 			int goalY = 0;
 			int tileTimer = 0;
-			int hintEnemyFor = 0;
+			int enemyCount = 0;
 			int timerScore = 0;
 			int chainCount = 0;
 			int numCookies = 0;
@@ -372,25 +372,25 @@ class GameView extends Canvas {
 				// Sprite start positions are in tiles and are converted to pixels (*12). Slots 10
 				// and 11 keep the spawn point for respawning.
 				while (y < 3) {
-					spriteLives[y][0] = spriteLives[y][10] = dis.readByte()
+					sprites[y][0] = sprites[y][10] = dis.readByte()
 							* 12;
-					spriteLives[y][1] = spriteLives[y][11] = dis.readByte()
+					sprites[y][1] = sprites[y][11] = dis.readByte()
 							* 12;
 					y++;
 				}
 				dis.close();
 				// readByte is signed, so a negative or off-field x for the third sprite leaves
 				// only one enemy. Sprite row 0 is the player; rows 1 and 2 are enemies.
-				if (spriteLives[2][0] < 0 || spriteLives[2][0] >= 10 * 12)
-					hintEnemyFor = 1; //敌人数量
+				if (sprites[2][0] < 0 || sprites[2][0] >= 10 * 12)
+					enemyCount = 1; //敌人数量
 				else
-					hintEnemyFor = 2;
+					enemyCount = 2;
 			} catch (Throwable t) {
 			}
 
 			System.gc();
 			int stageFinished = 0;
-			boolean done2 = false;
+			boolean atGoal = false;
 			int gameOverTimer = 0;
 			int goalAnimFor = -1;
 			int lastItemScreen = -1;
@@ -438,18 +438,18 @@ class GameView extends Canvas {
 				needRedraw = true;
 				// Slot 9 is the death animation counter. Once it reaches 4 for the player, the
 				// attempt ends as failed.
-				if (spriteLives[0][9] >= 4) {
+				if (sprites[0][9] >= 4) {
 					stageFinished = 1;
 					break;
 
 				} else if (stageFinished == 0
-						&& (done2 || (numCookies == 0
-								&& ((spriteLives[0][1] + 8 >= (goalY + 0) * 12
-										&& spriteLives[0][1] + 3 <= (goalY + 1) * 12
-										&& spriteLives[0][0] + 8 >= (goalX + 0) * 12 && spriteLives[0][0] + 3 <= (goalX + 2) * 12))))) {
+						&& (atGoal || (numCookies == 0
+								&& ((sprites[0][1] + 8 >= (goalY + 0) * 12
+										&& sprites[0][1] + 3 <= (goalY + 1) * 12
+										&& sprites[0][0] + 8 >= (goalX + 0) * 12 && sprites[0][0] + 3 <= (goalX + 2) * 12))))) {
 					// at the goal: count the remaining time into the score
 					scorechanged = true;
-					done2 = true;
+					atGoal = true;
 					if (goalAnimFor != 2) {
 						needRedraw = true;
 						goalAnimFor = 2;
@@ -471,12 +471,12 @@ class GameView extends Canvas {
 					if (bonus == 0)
 						break;
 				} else if (stageFinished == 0) {
-					int i6;
-					for (i6 = 1; i6 <= hintEnemyFor; i6++) {
+					int enemy;
+					for (enemy = 1; enemy <= enemyCount; enemy++) {
 
-						if (spriteLives[i6][9] == 0) {
-							int dx = spriteLives[0][0] - spriteLives[i6][0];
-							int dy = spriteLives[0][1] - spriteLives[i6][1];
+						if (sprites[enemy][9] == 0) {
+							int dx = sprites[0][0] - sprites[enemy][0];
+							int dy = sprites[0][1] - sprites[enemy][1];
 							// Overlap with a live enemy within -4..4 px across and -3..4 px down
 							// fails the stage. Being within 12 px still scores (13-|dx| +
 							// 13-|dy|)/2, e.g. dx 4, dy 6 gives 8.
@@ -498,16 +498,16 @@ class GameView extends Canvas {
 						}
 					}
 
-					if (spriteLives[0][1] >= -3) {
+					if (sprites[0][1] >= -3) {
 
 						// Checks the four corner points (offsets 3 and 9) of the sprite, so up to
 						// four collectibles can be taken in one frame.
-						for (int i7 = 3; i7 <= 9; i7 += 6) {
-							for (int i8 = 3; i8 <= 9; i8 += 6) {
+						for (int offY = 3; offY <= 9; offY += 6) {
+							for (int offX = 3; offX <= 9; offX += 6) {
 
-								if ((map[(spriteLives[0][1] + i7) / 12][((spriteLives[0][0] + i8) / 12) % 10] & 0x4000) != 0) {
+								if ((map[(sprites[0][1] + offY) / 12][((sprites[0][0] + offX) / 12) % 10] & 0x4000) != 0) {
 									scorechanged = true;
-									if (lastChainType == (map[(spriteLives[0][1] + i7) / 12][((spriteLives[0][0] + i8) / 12)
+									if (lastChainType == (map[(sprites[0][1] + offY) / 12][((sprites[0][0] + offX) / 12)
 													% 10] & 63)) {
 										// Taking the same tile type as the last one doubles the
 										// chain (400, 800, 1600 ...). A different type restarts it
@@ -519,10 +519,10 @@ class GameView extends Canvas {
 
 									}
 									nScore += chainCount;
-									lastChainType = map[(spriteLives[0][1] + i7) / 12][((spriteLives[0][0] + i8) / 12)
+									lastChainType = map[(sprites[0][1] + offY) / 12][((sprites[0][0] + offX) / 12)
 													% 10] & 63;
 
-									map[(spriteLives[0][1] + i7) / 12][((spriteLives[0][0] + i8) / 12)
+									map[(sprites[0][1] + offY) / 12][((sprites[0][0] + offX) / 12)
 											% 10] = 0;
 
 									// The collected tile was cleared in the map, so the cached
@@ -562,35 +562,35 @@ class GameView extends Canvas {
 						timerScore = 0;
 					}
 
-					updateObject(g, spriteLives[0], map, keys, true);
+					updateObject(g, sprites[0], map, keys, true);
 
 					tileTimer++;
 					// Enemies update only on odd frames, so they move at half the player's rate.
 					if ((tileTimer & 1) != 0) {
 
-						for (int i7 = hintEnemyFor; i7 >= 1; i7--) {
-							int o[] = new int[keyMasks.length];
+						for (int ghost = enemyCount; ghost >= 1; ghost--) {
+							int enemyKeys[] = new int[keyMasks.length];
 
-							int ghostX = spriteLives[i7][0];
-							int ghostY = spriteLives[i7][1];
+							int ghostX = sprites[ghost][0];
+							int ghostY = sprites[ghost][1];
 
-							if ((spriteLives[i7][9] == 0)) {
+							if ((sprites[ghost][9] == 0)) {
 								if ((probeTile(map, ghostX + 0, ghostY, 0, 1) & 0x10001000) != 0) {
-									if (spriteLives[i7][8] != 0) {
-										if (ghostX + spriteLives[i7][8] < 0
-												&& spriteLives[i7][8] < 0)
-											spriteLives[i7][8] = -spriteLives[i7][8];
+									if (sprites[ghost][8] != 0) {
+										if (ghostX + sprites[ghost][8] < 0
+												&& sprites[ghost][8] < 0)
+											sprites[ghost][8] = -sprites[ghost][8];
 										// Reverses at the field edges: x below 0 or beyond 108
 										// (the last column's left edge).
-										if (ghostX + spriteLives[i7][8] > 108
-												&& spriteLives[i7][8] > 0)
-											spriteLives[i7][8] = -spriteLives[i7][8];
+										if (ghostX + sprites[ghost][8] > 108
+												&& sprites[ghost][8] > 0)
+											sprites[ghost][8] = -sprites[ghost][8];
 										if ((probeTile(map, ghostX + 0, ghostY,
-												spriteLives[i7][8] * 2, 4) & 0x1000) == 0
+												sprites[ghost][8] * 2, 4) & 0x1000) == 0
 												&& (probeTile(map,
 														ghostX + 0,
 														ghostY,
-														spriteLives[i7][8] * 3,
+														sprites[ghost][8] * 3,
 														-6) & 0x2000) == 0
 												&& (probeTile(map,
 														ghostX + 0, ghostY,
@@ -598,25 +598,25 @@ class GameView extends Canvas {
 												&& (probeTile(map,
 														ghostX + 0, ghostY, 1,
 														0) & 0x10001000) == 0)
-											o[6] = 1;
+											enemyKeys[6] = 1;
 
 										if ((probeTile(map, ghostX + 0, ghostY,
-												spriteLives[i7][8] / 2, 0) & 0x20002000) != 0) {
-											if (spriteLives[i7][3] >= 0) {
-												if (spriteLives[i7][6] == 0) {
-													spriteLives[i7][8] = -spriteLives[i7][8];
+												sprites[ghost][8] / 2, 0) & 0x20002000) != 0) {
+											if (sprites[ghost][3] >= 0) {
+												if (sprites[ghost][6] == 0) {
+													sprites[ghost][8] = -sprites[ghost][8];
 												}
 											}
 										}
 									}
 									// With no direction, or on the same 3-px height band as the
 									// player, the enemy heads toward the player at 2 px.
-									if (spriteLives[i7][8] == 0
-											|| spriteLives[0][1] / 3 == ghostY / 3) {
-										if (spriteLives[0][0] < ghostX)
-											spriteLives[i7][8] = -2;
+									if (sprites[ghost][8] == 0
+											|| sprites[0][1] / 3 == ghostY / 3) {
+										if (sprites[0][0] < ghostX)
+											sprites[ghost][8] = -2;
 										else
-											spriteLives[i7][8] = 2;
+											sprites[ghost][8] = 2;
 									}
 								}
 
@@ -624,66 +624,66 @@ class GameView extends Canvas {
 								// climb toward a higher player or descend toward a lower one.
 								if ((ghostX + 0) % 12 >= -2
 										&& (ghostX + 0) % 12 <= 2) {
-									if (spriteLives[0][1] / 3 < ghostY / 3) {
+									if (sprites[0][1] / 3 < ghostY / 3) {
 
 										if ((probeTile(map, ghostX + 1, ghostY,
 												-1, 0) & 0x10001000) != 0
 												|| (probeTile(map,
 														ghostX - 1, ghostY, 1,
 														0) & 0x10001000) != 0) {
-											spriteLives[i7][8] = 0;
-											o[0] = 2;
+											sprites[ghost][8] = 0;
+											enemyKeys[0] = 2;
 										} else {
-											int i8 = probeTile(map, ghostX + 0,
+											int hit = probeTile(map, ghostX + 0,
 													ghostY, 0, -5);
-											if ((i8 & 0x30000000) == 0x10000000
-													|| (i8 & 0x3000) == 0x1000) {
-												o[6] = 1; // jump
-												spriteLives[i7][8] = 0;
+											if ((hit & 0x30000000) == 0x10000000
+													|| (hit & 0x3000) == 0x1000) {
+												enemyKeys[6] = 1; // jump
+												sprites[ghost][8] = 0;
 											}
 										}
 
 									}
-									if (spriteLives[0][1] / 3 > ghostY / 3) {
-										int i8 = probeTile(map, ghostX + 0,
+									if (sprites[0][1] / 3 > ghostY / 3) {
+										int hit = probeTile(map, ghostX + 0,
 												ghostY, 0, 1);
-										if ((i8 & 0x20000000) != 0x20000000
-												&& (i8 & 0x2000) != 0x2000) {
-											o[1] = 2;
-											spriteLives[i7][8] = 0;
+										if ((hit & 0x20000000) != 0x20000000
+												&& (hit & 0x2000) != 0x2000) {
+											enemyKeys[1] = 2;
+											sprites[ghost][8] = 0;
 										}
 
 									}
 
 								}
 
-								if (spriteLives[i7][8] == 0
-										&& spriteLives[i7][6] > 0) {
-									if (spriteLives[0][0] < ghostX)
-										spriteLives[i7][8] = -2;
+								if (sprites[ghost][8] == 0
+										&& sprites[ghost][6] > 0) {
+									if (sprites[0][0] < ghostX)
+										sprites[ghost][8] = -2;
 									else
-										spriteLives[i7][8] = 2;
-									o[1] = o[0] = 0;
+										sprites[ghost][8] = 2;
+									enemyKeys[1] = enemyKeys[0] = 0;
 								}
 
-								if (spriteLives[i7][8] < 0) {
-									o[2] = 2;
+								if (sprites[ghost][8] < 0) {
+									enemyKeys[2] = 2;
 								}
-								if (spriteLives[i7][8] > 0) {
-									o[3] = 2;
+								if (sprites[ghost][8] > 0) {
+									enemyKeys[3] = 2;
 								}
 
-								updateObject(g, spriteLives[i7], map, o, false);
+								updateObject(g, sprites[ghost], map, enemyKeys, false);
 							}
 							else {
 
 								// A dying enemy keeps being moved; from animation step 4 on it is
 								// put back at its spawn point.
-								updateObject(g, spriteLives[i7], map, o, false);
-								if (spriteLives[i7][9] >= 4) {
-									spriteLives[i7][8] = 0;
-									spriteLives[i7][0] = spriteLives[i7][10];
-									spriteLives[i7][1] = spriteLives[i7][11];
+								updateObject(g, sprites[ghost], map, enemyKeys, false);
+								if (sprites[ghost][9] >= 4) {
+									sprites[ghost][8] = 0;
+									sprites[ghost][0] = sprites[ghost][10];
+									sprites[ghost][1] = sprites[ghost][11];
 								}
 							}
 
@@ -694,20 +694,20 @@ class GameView extends Canvas {
 					// After a failed attempt, 20 frames pass with an upward speed of -4 preset;
 					// then the player drops with growing speed. Tiles under each sprite are
 					// redrawn to erase its last position.
-					spriteLives[0][4] = 0;
+					sprites[0][4] = 0;
 
-					int i7;
-					for (i7 = hintEnemyFor; i7 >= 0; i7--) {
-						int x = (spriteLives[i7][0] + 0) / 12 % 10;
-						int y = (spriteLives[i7][1] + 0) / 12 % 10;
-						int x2 = (spriteLives[i7][0] + 11) / 12 % 10;
-						int y2 = (spriteLives[i7][1] + 11) / 12 % 10;
+					int sprite;
+					for (sprite = enemyCount; sprite >= 0; sprite--) {
+						int x = (sprites[sprite][0] + 0) / 12 % 10;
+						int y = (sprites[sprite][1] + 0) / 12 % 10;
+						int x2 = (sprites[sprite][0] + 11) / 12 % 10;
+						int y2 = (sprites[sprite][1] + 11) / 12 % 10;
 						if (y >= 0 && y < 10) {
 							g.drawImage(tiles[32 + (map[y][x] & 63)], x * 12, y
 									* 12, Graphics.TOP | Graphics.LEFT);
 							g.drawImage(tiles[32 + (map[y][x2] & 63)], x2 * 12,
 									y * 12, Graphics.TOP | Graphics.LEFT);
-							if (spriteLives[i7][0] < 0) {
+							if (sprites[sprite][0] < 0) {
 								g
 										.drawImage(
 												tiles[32 + (map[y][10 - 1] & 63)],
@@ -721,7 +721,7 @@ class GameView extends Canvas {
 												Graphics.TOP
 														| Graphics.LEFT);
 							}
-							if (spriteLives[i7][0] > 108) {
+							if (sprites[sprite][0] > 108) {
 								g.drawImage(tiles[32 + (map[y][0] & 63)], 0, y
 										* 12, Graphics.TOP | Graphics.LEFT);
 								g.drawImage(tiles[32 + (map[y][0] & 63)], 0, y
@@ -737,7 +737,7 @@ class GameView extends Canvas {
 								g.drawImage(tiles[32 + (map[y2][x2] & 63)], x2
 										* 12, y2 * 12, Graphics.TOP
 										| Graphics.LEFT);
-								if (spriteLives[i7][0] < 0) {
+								if (sprites[sprite][0] < 0) {
 									g
 											.drawImage(
 													tiles[32 + (map[y2][10 - 1] & 63)],
@@ -751,7 +751,7 @@ class GameView extends Canvas {
 													Graphics.TOP
 															| Graphics.LEFT);
 								}
-								if (spriteLives[i7][0] > 108) {
+								if (sprites[sprite][0] > 108) {
 									g.drawImage(tiles[32 + (map[y2][0] & 63)],
 											0, y2 * 12, Graphics.TOP
 													| Graphics.LEFT);
@@ -763,13 +763,13 @@ class GameView extends Canvas {
 						}
 					}
 
-					spriteLives[0][1] += spriteLives[0][3];
-					if (spriteLives[0][1] > 102)
-						spriteLives[0][1] = 102;
-					spriteLives[0][3]++;
+					sprites[0][1] += sprites[0][3];
+					if (sprites[0][1] > 102)
+						sprites[0][1] = 102;
+					sprites[0][3]++;
 
 				} else
-					spriteLives[0][3] = -4;
+					sprites[0][3] = -4;
 
 				// needRedraw is set every frame above, so the cached background and the HUD are
 				// repainted every frame.
@@ -818,72 +818,72 @@ class GameView extends Canvas {
 							| Graphics.LEFT);
 
 				}
-				int i0 = hintEnemyFor;
+				int sprite = enemyCount;
 				// Draws enemies first and the player last. The player is hidden once it has
 				// reached the goal.
-				while (i0 >= 0) { // player and enemies
+				while (sprite >= 0) { // player and enemies
 
-					int imageIndex2;
+					int imageBase;
 
-					if (i0 == 0)
-						imageIndex2 = 0;
+					if (sprite == 0)
+						imageBase = 0;
 					else
-						imageIndex2 = 4 * 4;
+						imageBase = 4 * 4;
 
-					if (done2 && i0 == 0) {
-						i0--;
+					if (atGoal && sprite == 0) {
+						sprite--;
 						continue;
 					}
 					// Reaching the floor clamp y 102, or a nonzero slot 9, plays a 10-step
 					// animation. Slot 9 then wraps to 0, so it must be checked before this
 					// increment wraps it.
-					if (spriteLives[i0][1] < 102 && spriteLives[i0][9] <= 0) {
-						int imageIndex = imageIndex2 + spriteLives[i0][4] + spriteLives[i0][5]*4;
+					if (sprites[sprite][1] < 102 && sprites[sprite][9] <= 0) {
+						int imageIndex = imageBase + sprites[sprite][4] + sprites[sprite][5]*4;
 
-						g.drawImage(tiles[imageIndex], spriteLives[i0][0], spriteLives[i0][1],
+						g.drawImage(tiles[imageIndex], sprites[sprite][0], sprites[sprite][1],
 								Graphics.TOP | Graphics.LEFT);
 						// Sprites crossing the wrap seam are drawn a second time on the opposite
 						// side.
-						if (spriteLives[i0][0] < 0) {
-							g.drawImage(tiles[imageIndex], spriteLives[i0][0]
-									+ 10 * 12, spriteLives[i0][1], Graphics.TOP
+						if (sprites[sprite][0] < 0) {
+							g.drawImage(tiles[imageIndex], sprites[sprite][0]
+									+ 10 * 12, sprites[sprite][1], Graphics.TOP
 									| Graphics.LEFT);
-						} else if (spriteLives[i0][0] > 108) {
+						} else if (sprites[sprite][0] > 108) {
 							g.drawImage(tiles[imageIndex], (-12)
-									+ (spriteLives[i0][0] - 108),
-									spriteLives[i0][1], Graphics.TOP | Graphics.LEFT);
+									+ (sprites[sprite][0] - 108),
+									sprites[sprite][1], Graphics.TOP | Graphics.LEFT);
 						}
-						if (spriteLives[i0][12] > 0) {
-							g.drawImage(tiles[14], spriteLives[i0][0], spriteLives[i0][1],
+						if (sprites[sprite][12] > 0) {
+							g.drawImage(tiles[14], sprites[sprite][0], sprites[sprite][1],
 									Graphics.TOP | Graphics.LEFT);
-							spriteLives[i0][12]--;
+							sprites[sprite][12]--;
 						}
 
 					}
 
 					else {
 
-						if (spriteLives[i0][9] < 4) {
+						if (sprites[sprite][9] < 4) {
 							g.drawImage(tiles[12
-									+ ((spriteLives[i0][9] >> 1) & 1)],
-									spriteLives[i0][0], spriteLives[i0][1],
+									+ ((sprites[sprite][9] >> 1) & 1)],
+									sprites[sprite][0], sprites[sprite][1],
 
 									Graphics.TOP | Graphics.LEFT);
 
 						} else {
 
 							g.drawImage(tiles[28
-									+ ((spriteLives[i0][9] - 4) >> 1)],
-									spriteLives[i0][0], spriteLives[i0][1],
+									+ ((sprites[sprite][9] - 4) >> 1)],
+									sprites[sprite][0], sprites[sprite][1],
 									Graphics.TOP | Graphics.LEFT);
 
 						}
 
-						if (++spriteLives[i0][9] >= 10)
-							spriteLives[i0][9] = 0;
+						if (++sprites[sprite][9] >= 10)
+							sprites[sprite][9] = 0;
 
 					}
-					i0--;
+					sprite--;
 				}
 				// Covers the area outside the 120x120 field so that wrap copies drawn off the
 				// field are hidden.
@@ -1066,21 +1066,21 @@ class GameView extends Canvas {
 				if ((topHit & 0x3f0000) == (0x10 << 16)
 						|| (topHit & 0x3f) == 0x10) {
 
-					int x21 = ((bball[0] + 123) / 12) % 10;
-					int x22 = ((bball[0] + 128) / 12) % 10;
+					int leftX = ((bball[0] + 123) / 12) % 10;
+					int rightX = ((bball[0] + 128) / 12) % 10;
 					int y2 = (bball[1] + 0 + 12) / 12;
 					if (bball[7] == 0) { // animation of bottom impact
-						if ((map[y2][x21] & 63) != 0x10)
-							x21 = x22;
+						if ((map[y2][leftX] & 63) != 0x10)
+							leftX = rightX;
 
-						g.drawImage(tiles[53], x21 * 12, y2 * 12,
+						g.drawImage(tiles[53], leftX * 12, y2 * 12,
 								Graphics.TOP | Graphics.LEFT);
 						bball[1] += 3;
 						bball[7]++;
 					} else if (bball[7] <= 3) {
-						if ((map[y2][x21] & 63) != 0x10)
-							x21 = x22;
-						g.drawImage(tiles[53], x21 * 12, y2 * 12,
+						if ((map[y2][leftX] & 63) != 0x10)
+							leftX = rightX;
+						g.drawImage(tiles[53], leftX * 12, y2 * 12,
 								Graphics.TOP | Graphics.LEFT);
 						bball[7]++;
 					} else
@@ -1223,10 +1223,10 @@ class GameView extends Canvas {
 				}
 
 				if (keys[6] == 1) {
-					int i2 = probeTile(map, bball[0], bball[1], 0, 1);
+					int below = probeTile(map, bball[0], bball[1], 0, 1);
 
-					if ((i2 & 0x10001000) != 0) {
-						if ((i2 & 0x20002000) != 0) {
+					if ((below & 0x10001000) != 0) {
+						if ((below & 0x20002000) != 0) {
 							if (bball[4] != 15)
 								bball[3] = -6;
 							else
@@ -1315,7 +1315,7 @@ class GameView extends Canvas {
 		return (map[y][x]);
 	}
 
-	public int stageSelect(Graphics g, int frameLock) {
+	public int stageSelect(Graphics g, int baseline) {
 		if (stage > 20 - 1) {
 			stage = 0;
 		}
@@ -1385,9 +1385,9 @@ class GameView extends Canvas {
 		}
 	}
 
-	public int showTitle(Graphics g, int frameLock) {
+	public int showTitle(Graphics g, int baseline) {
 		// 16 grey levels fading down and back up; colorIndex & 0xf cycles through them.
-		int c[] = { 0xff, 0xdf, 0xbf, 0x9f, 0x7f, 0x5f, 0x3f, 0x1f, 0x00, 0x1f,
+		int greys[] = { 0xff, 0xdf, 0xbf, 0x9f, 0x7f, 0x5f, 0x3f, 0x1f, 0x00, 0x1f,
 				0x3f, 0x5f, 0x7f, 0x9f, 0xbf, 0xdf, };
 		int colorIndex = 0;
 
@@ -1415,7 +1415,7 @@ class GameView extends Canvas {
 				if ((clearFlags & 0x80000000) != 0)
 					g.drawImage(tiles[83], 110, 62, Graphics.TOP | Graphics.LEFT);
 				// blinking prompt
-				g.setColor(c[colorIndex], c[colorIndex], c[colorIndex]);
+				g.setColor(greys[colorIndex], greys[colorIndex], greys[colorIndex]);
 				g.drawString("按任意键开始", 60, 85, Graphics.HCENTER
 						| Graphics.BASELINE);
 				colorIndex++;
@@ -1440,18 +1440,18 @@ class GameView extends Canvas {
 	}
 
 	/**
-	 * Right-aligned: digits are drawn leftward from c1, 6 px each, and 0 still draws one digit.
+	 * Right-aligned: digits are drawn leftward from x, 6 px each, and 0 still draws one digit.
 	 * 305 at 45 puts digits at 39, 33 and 27. num must not be negative, or the remainder indexes
 	 * below the digit tiles 73..82.
 	 */
-	public void drawNumber(Graphics g, int c1, int c2, int num) {
+	public void drawNumber(Graphics g, int x, int y, int num) {
 
 		do {
 
 			Image img = tiles[73 + (num % 10)];
 
-			c1 -= 6;
-			g.drawImage(img, c1, c2, Graphics.TOP | Graphics.LEFT);
+			x -= 6;
+			g.drawImage(img, x, y, Graphics.TOP | Graphics.LEFT);
 		} while ((num /= 10) != 0);
 	}
 
