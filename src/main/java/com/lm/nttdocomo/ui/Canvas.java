@@ -73,12 +73,12 @@ public abstract class Canvas extends FullCanvas {
     public final void keyPressed(int keyCode) {
         // -6 and -7 are the soft-key codes handled here. They bypass game-action mapping and set
         // no keypadState bit.
-        int keyCode3 = -6;
-        int keyCode4 = -7;
+        int leftSoftKey = -6;
+        int rightSoftKey = -7;
     	// Fixed to true, so only the press branches below run; keyReleased uses the same table
     	// with false.
     	boolean state=true;
-    	if((keyCode==keyCode3 || keyCode==keyCode4))//软键直接以原键码发送事件
+    	if((keyCode==leftSoftKey || keyCode==rightSoftKey))//软键直接以原键码发送事件
         {
         	if(state)processEvent(0, keyCode);
             return;
@@ -87,7 +87,7 @@ public abstract class Canvas extends FullCanvas {
     	 // action sends the direction or fire code instead of its digit code.
     	 switch (getGameAction(keyCode))
          {
-         case 2: // '\002'
+         case LEFT:
              if(state){
                  keypadState |= 0x10000;
                  // Event codes for game actions: 16 left, 17 up, 18 right, 19 down, 20 fire.
@@ -99,7 +99,7 @@ public abstract class Canvas extends FullCanvas {
              }
              break;
 
-         case 5: // '\005'
+         case RIGHT:
              if(state){
                  keypadState |= 0x40000;
                  processEvent(0, 18);
@@ -110,7 +110,7 @@ public abstract class Canvas extends FullCanvas {
              }
              break;
 
-         case 6: // '\006'
+         case DOWN:
              if(state){
                  keypadState |= 0x80000;
                  processEvent(0, 19);
@@ -121,7 +121,7 @@ public abstract class Canvas extends FullCanvas {
              }
              break;
 
-         case 1: // '\001'
+         case UP:
              if(state){
                  keypadState |= 0x20000;
                  processEvent(0, 17);
@@ -132,7 +132,7 @@ public abstract class Canvas extends FullCanvas {
              }
              break;
 
-         case 8: // '\b'
+         case FIRE:
              if(state){
                  keypadState |= 0x100000;
                  processEvent(0, 20);
@@ -148,7 +148,7 @@ public abstract class Canvas extends FullCanvas {
              // event code equals the digit, with '*' as 10 and '#' as 11.
              switch (keyCode)
              {
-             case 48: // '0'
+             case KEY_NUM0:
                  if(state){
                      keypadState |= 1;
                      processEvent(0, 0);
@@ -159,7 +159,7 @@ public abstract class Canvas extends FullCanvas {
                  }
                  break;
 
-             case 49: // '1'
+             case KEY_NUM1:
                  // '1' sets the fire and left bits rather than a digit bit, so polling keypadState
                  // sees it as fire plus left; '3' does the same with fire plus right.
                  if(state){
@@ -174,7 +174,7 @@ public abstract class Canvas extends FullCanvas {
                  }
                  break;
 
-             case 50: // '2'
+             case KEY_NUM2:
                  if(state){
                      keypadState |= 4;
                      processEvent(0, 2);
@@ -185,7 +185,7 @@ public abstract class Canvas extends FullCanvas {
                  }
                  break;
 
-             case 51: // '3'
+             case KEY_NUM3:
                  if(state){
                      keypadState |= 0x100000;
                      keypadState |= 0x40000;
@@ -198,7 +198,7 @@ public abstract class Canvas extends FullCanvas {
                  }
                  break;
 
-             case 52: // '4'
+             case KEY_NUM4:
                  if(state){
                      keypadState |= 0x10;
                      processEvent(0, 4);
@@ -209,7 +209,7 @@ public abstract class Canvas extends FullCanvas {
                  }
                  break;
 
-             case 53: // '5'
+             case KEY_NUM5:
                  if(state){
                      keypadState |= 0x20;
                      processEvent(0, 5);
@@ -220,7 +220,7 @@ public abstract class Canvas extends FullCanvas {
                  }
                  break;
 
-             case 54: // '6'
+             case KEY_NUM6:
                  if(state){
                      keypadState |= 0x40;
                      processEvent(0, 6);
@@ -231,7 +231,7 @@ public abstract class Canvas extends FullCanvas {
                  }
                  break;
 
-             case 55: // '7'
+             case KEY_NUM7:
                  if(state){
                      keypadState |= 0x80;
                      processEvent(0, 7);
@@ -242,7 +242,7 @@ public abstract class Canvas extends FullCanvas {
                  }
                  break;
 
-             case 56: // '8'
+             case KEY_NUM8:
                  if(state){
                      keypadState |= 0x100;
                      processEvent(0, 8);
@@ -253,7 +253,7 @@ public abstract class Canvas extends FullCanvas {
                  }
                  break;
 
-             case 57: // '9'
+             case KEY_NUM9:
                  if(state){
                      keypadState |= 0x200;
                      processEvent(0, 9);
@@ -264,7 +264,7 @@ public abstract class Canvas extends FullCanvas {
                  }
                  break;
 
-             case 42: // '*'
+             case KEY_STAR:
                  if(state){
                      keypadState |= 0x400;
                      processEvent(0, 10);
@@ -275,7 +275,7 @@ public abstract class Canvas extends FullCanvas {
                  }
                  break;
 
-             case 35: // '#'
+             case KEY_POUND:
                  if(state){
                      keypadState |= 0x800;
                      processEvent(0, 11);
@@ -302,18 +302,18 @@ public abstract class Canvas extends FullCanvas {
      * ~0x10000.
      */
     public final void keyReleased(int keyCode) {
-        int keyCode3 = -6;
-        int keyCode4 = -7;
+        int leftSoftKey = -6;
+        int rightSoftKey = -7;
     	boolean state=false;
     	// The if(state) is never true here, so a soft-key release sends no event.
-    	if((keyCode==keyCode3 || keyCode==keyCode4))//软键松开时不发送事件
+    	if((keyCode==leftSoftKey || keyCode==rightSoftKey))//软键松开时不发送事件
         {
         	if(state)processEvent(0, keyCode);
             return;
         }
     	 switch (getGameAction(keyCode))
          {
-         case 2: // '\002'
+         case LEFT:
              if(state){
                  keypadState |= 0x10000;
                  processEvent(0, 16);
@@ -324,7 +324,7 @@ public abstract class Canvas extends FullCanvas {
              }
              break;
 
-         case 5: // '\005'
+         case RIGHT:
              if(state){
                  keypadState |= 0x40000;
                  processEvent(0, 18);
@@ -335,7 +335,7 @@ public abstract class Canvas extends FullCanvas {
              }
              break;
 
-         case 6: // '\006'
+         case DOWN:
              if(state){
                  keypadState |= 0x80000;
                  processEvent(0, 19);
@@ -346,7 +346,7 @@ public abstract class Canvas extends FullCanvas {
              }
              break;
 
-         case 1: // '\001'
+         case UP:
              if(state){
                  keypadState |= 0x20000;
                  processEvent(0, 17);
@@ -357,7 +357,7 @@ public abstract class Canvas extends FullCanvas {
              }
              break;
 
-         case 8: // '\b'
+         case FIRE:
              if(state){
                  keypadState |= 0x100000;
                  processEvent(0, 20);
@@ -371,7 +371,7 @@ public abstract class Canvas extends FullCanvas {
          default:
              switch (keyCode)
              {
-             case 48: // '0'
+             case KEY_NUM0:
                  if(state){
                      keypadState |= 1;
                      processEvent(0, 0);
@@ -382,7 +382,7 @@ public abstract class Canvas extends FullCanvas {
                  }
                  break;
 
-             case 49: // '1'
+             case KEY_NUM1:
                  if(state){
                      keypadState |= 0x100000;
                      keypadState |= 0x10000;
@@ -397,7 +397,7 @@ public abstract class Canvas extends FullCanvas {
                  }
                  break;
 
-             case 50: // '2'
+             case KEY_NUM2:
                  if(state){
                      keypadState |= 4;
                      processEvent(0, 2);
@@ -408,7 +408,7 @@ public abstract class Canvas extends FullCanvas {
                  }
                  break;
 
-             case 51: // '3'
+             case KEY_NUM3:
                  if(state){
                      keypadState |= 0x100000;
                      keypadState |= 0x40000;
@@ -421,7 +421,7 @@ public abstract class Canvas extends FullCanvas {
                  }
                  break;
 
-             case 52: // '4'
+             case KEY_NUM4:
                  if(state){
                      keypadState |= 0x10;
                      processEvent(0, 4);
@@ -432,7 +432,7 @@ public abstract class Canvas extends FullCanvas {
                  }
                  break;
 
-             case 53: // '5'
+             case KEY_NUM5:
                  if(state){
                      keypadState |= 0x20;
                      processEvent(0, 5);
@@ -443,7 +443,7 @@ public abstract class Canvas extends FullCanvas {
                  }
                  break;
 
-             case 54: // '6'
+             case KEY_NUM6:
                  if(state){
                      keypadState |= 0x40;
                      processEvent(0, 6);
@@ -454,7 +454,7 @@ public abstract class Canvas extends FullCanvas {
                  }
                  break;
 
-             case 55: // '7'
+             case KEY_NUM7:
                  if(state){
                      keypadState |= 0x80;
                      processEvent(0, 7);
@@ -465,7 +465,7 @@ public abstract class Canvas extends FullCanvas {
                  }
                  break;
 
-             case 56: // '8'
+             case KEY_NUM8:
                  if(state){
                      keypadState |= 0x100;
                      processEvent(0, 8);
@@ -476,7 +476,7 @@ public abstract class Canvas extends FullCanvas {
                  }
                  break;
 
-             case 57: // '9'
+             case KEY_NUM9:
                  if(state){
                      keypadState |= 0x200;
                      processEvent(0, 9);
@@ -487,7 +487,7 @@ public abstract class Canvas extends FullCanvas {
                  }
                  break;
 
-             case 42: // '*'
+             case KEY_STAR:
                  if(state){
                      keypadState |= 0x400;
                      processEvent(0, 10);
@@ -498,7 +498,7 @@ public abstract class Canvas extends FullCanvas {
                  }
                  break;
 
-             case 35: // '#'
+             case KEY_POUND:
                  if(state){
                      keypadState |= 0x800;
                      processEvent(0, 11);
