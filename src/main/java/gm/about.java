@@ -37,7 +37,7 @@ public class about extends FullCanvas {
 	 */
 	protected void paint(Graphics g) {
 		int margin = 4;
-		int spase = 14;
+		int spacing = 14;
 		g.setColor(0x00FFFFFF);
 		// 清空
 		g.fillRect(0, 0, 128, 128);
@@ -49,29 +49,29 @@ public class about extends FullCanvas {
 		// 显示'名称'
 		g.drawString("名称：坚果之恋", 0, 0, Graphics.LEFT | Graphics.TOP);
 		// 显示'版本'
-		g.drawString("版本：1.0", 0, spase, Graphics.LEFT | Graphics.TOP);
+		g.drawString("版本：1.0", 0, spacing, Graphics.LEFT | Graphics.TOP);
 
 		// 显示'厂商'
-		g.drawString("厂商：", 0, spase * 2, Graphics.LEFT | Graphics.TOP);
-		g.drawString("ACME GAMES", margin * 8 + 3, spase * 2, Graphics.LEFT | Graphics.TOP);
+		g.drawString("厂商：", 0, spacing * 2, Graphics.LEFT | Graphics.TOP);
+		g.drawString("ACME GAMES", margin * 8 + 3, spacing * 2, Graphics.LEFT | Graphics.TOP);
 
 		// 显示'版权'
-		g.drawString("版权：", 0, spase * 3, Graphics.LEFT | Graphics.TOP);
-		g.drawImage(copyrightImage, margin * 8 + 3, spase * 3, Graphics.LEFT | Graphics.TOP); // copyright
-		g.drawString("ACME GAMES", margin * 11 + 2, spase * 3, Graphics.LEFT | Graphics.TOP);
-		g.drawString("LICENSED BY", margin * 5, spase * 4, Graphics.LEFT | Graphics.TOP);
-		g.drawString("EXAMPLE PUBLISHING", 0, spase * 5, Graphics.LEFT | Graphics.TOP);
+		g.drawString("版权：", 0, spacing * 3, Graphics.LEFT | Graphics.TOP);
+		g.drawImage(copyrightImage, margin * 8 + 3, spacing * 3, Graphics.LEFT | Graphics.TOP); // copyright
+		g.drawString("ACME GAMES", margin * 11 + 2, spacing * 3, Graphics.LEFT | Graphics.TOP);
+		g.drawString("LICENSED BY", margin * 5, spacing * 4, Graphics.LEFT | Graphics.TOP);
+		g.drawString("EXAMPLE PUBLISHING", 0, spacing * 5, Graphics.LEFT | Graphics.TOP);
 
 		// 显示'网址'
-		g.drawString("网址：", 0, spase * 6, Graphics.LEFT | Graphics.TOP);
-		g.drawImage(websiteImage, margin * 8 + 3, spase * 6 + 2, Graphics.LEFT | Graphics.TOP); // 网址
+		g.drawString("网址：", 0, spacing * 6, Graphics.LEFT | Graphics.TOP);
+		g.drawImage(websiteImage, margin * 8 + 3, spacing * 6 + 2, Graphics.LEFT | Graphics.TOP); // 网址
 
 		// 显示下载大小
-		g.drawString("安装后：38KB", 0, spase * 7, Graphics.LEFT | Graphics.TOP);
-		g.drawString("安装前：38KB", 0, spase * 8, Graphics.LEFT | Graphics.TOP);
+		g.drawString("安装后：38KB", 0, spacing * 7, Graphics.LEFT | Graphics.TOP);
+		g.drawString("安装前：38KB", 0, spacing * 8, Graphics.LEFT | Graphics.TOP);
 
 		// 显示"返回"
-		g.drawString("返回", 103, spase * 8 + 2, Graphics.LEFT | Graphics.TOP);
+		g.drawString("返回", 103, spacing * 8 + 2, Graphics.LEFT | Graphics.TOP);
 
 	}
 
