@@ -72,10 +72,10 @@ public class GameApp extends IApplication implements CommandListener, Runnable {
    * either skips ahead or reopens the pack from the start. The first entry with a matching name
    * wins. An unknown name throws.
    */
-  byte[] ReadMap(String var) throws Exception 
+  byte[] ReadMap(String name) throws Exception 
   {
       for (int i = 0; i < names.length; i++) {
-          if (names[i].equals(var)) {
+          if (names[i].equals(name)) {
               // A resource behind the current position can't be reached by skipping, so the pack
               // is reopened.
               if(PackIS==null||cpoint>starts[i]) {
@@ -90,19 +90,19 @@ public class GameApp extends IApplication implements CommandListener, Runnable {
                   }
               }
               // Lengths are shorts, so one resource holds at most 32767 bytes.
-              byte[] bb = new byte[lengths[i]];
-              PackIS.readFully(bb);
+              byte[] bytes = new byte[lengths[i]];
+              PackIS.readFully(bytes);
               cpoint = starts[i] + lengths[i];
               
-              return bb;
+              return bytes;
           }
       }
-      throw new Exception("no img:"+var);
+      throw new Exception("no img:"+name);
   }
 
-  Image toImage(byte[] bb) throws Exception
+  Image toImage(byte[] bytes) throws Exception
   {
-      Image img=Image.createImage(bb, 0, bb.length);
+      Image img=Image.createImage(bytes, 0, bytes.length);
       System.gc();
       return img;
   }
